@@ -1,0 +1,12 @@
+// ProtocolLib 5.4.0 stand-in.
+package com.comphenix.protocol.reflect;
+import java.util.*;
+public class StructureModifier<T> {
+  private final List<T> values = new ArrayList<>();
+  public T read(int index) { return values.get(index); }
+  public StructureModifier<T> write(int index, T value) {
+    while (values.size() <= index) values.add(null);
+    values.set(index, value);
+    return this;
+  }
+}

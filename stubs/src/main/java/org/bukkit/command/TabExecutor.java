@@ -1,0 +1,4 @@
+// Paper API stand-in.
+package org.bukkit.command;
+public interface TabExecutor extends TabCompleter, CommandExecutor {
+}

@@ -1,0 +1,5 @@
+// Paper API stand-in.
+package org.bukkit.configuration;
+public class InvalidConfigurationException extends Exception {
+  public InvalidConfigurationException(String message, Throwable cause) { super(message, cause); }
+}

@@ -1,0 +1,9 @@
+// Paper API stand-in.
+package org.bukkit.plugin;
+import org.bukkit.event.*;
+public interface PluginManager {
+  void registerEvents(Listener listener, Plugin plugin);
+  void callEvent(Event event);
+  void enablePlugin(Plugin plugin);
+  void disablePlugin(Plugin plugin);
+}

@@ -1,0 +1,5 @@
+// Paper API stand-in.
+package org.bukkit.scoreboard;
+public interface ScoreboardManager {
+  Scoreboard getMainScoreboard();
+}
