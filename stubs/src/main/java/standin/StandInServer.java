@@ -214,7 +214,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     Task(Plugin owner, Consumer<? super BukkitTask> body, long due, long period) {
       this.owner = owner; this.body = body; this.due = due; this.period = period;
     }
-    public Plugin getOwner() { return owner; }
   }
   private final class Console implements CommandSender {
     public void sendMessage(String message) { logger.info(message); }

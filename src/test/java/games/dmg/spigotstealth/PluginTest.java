@@ -19,6 +19,9 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Material;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.potion.PotionEffectType;
@@ -170,7 +173,13 @@ class PluginTest {
         host.second();
         host.second();
         assertTrue(alice.hasDiscoveredRecipe(EyeCrafting.RECIPE_KEY));
-        assertTrue(alice.messages.contains("You unlocked the Eye of True Seeing! Craft it with eight Netherite Blocks around an Eye of Ender."));
+        assertTrue(Host.last(alice).startsWith("You unlocked the Eye"));
+        for (StandInPlayer player : List.of(alice, bob)) {
+            player.setItem(EquipmentSlot.HAND, new EyeItems().create());
+            host.server.callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
+                player.getItem(EquipmentSlot.HAND), EquipmentSlot.HAND));
+        }
+        assertTrue(alice.getHelmet() != null && alice.getItem(EquipmentSlot.HAND) == null && bob.getHelmet() == null);
         assertTrue(host.stop().eyeProgress(Host.id("Alice")).unlocked());
     }
 

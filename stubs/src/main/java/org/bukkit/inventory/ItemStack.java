@@ -27,19 +27,15 @@ public class ItemStack implements Cloneable {
     return copy;
   }
   private static final class Meta implements ItemMeta, PersistentDataContainer, EquippableComponent {
-    private Component displayName;
-    private Integer maxStackSize;
     private Map<NamespacedKey, Object> data = new HashMap<>();
     Meta copy() {
       Meta copy = new Meta();
-      copy.displayName = displayName;
-      copy.maxStackSize = maxStackSize;
       copy.data = new HashMap<>(data);
       return copy;
     }
-    public void displayName(Component name) { displayName = name; }
+    public void displayName(Component name) { }
     public PersistentDataContainer getPersistentDataContainer() { return this; }
-    public void setMaxStackSize(Integer max) { maxStackSize = max; }
+    public void setMaxStackSize(Integer max) { }
     public EquippableComponent getEquippable() { return copy(); }
     public void setEquippable(EquippableComponent component) { }
     public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) { data.put(key, value); }

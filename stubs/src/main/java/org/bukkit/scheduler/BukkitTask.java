@@ -1,6 +1,4 @@
 // Paper API stand-in.
 package org.bukkit.scheduler;
-import org.bukkit.plugin.*;
 public interface BukkitTask {
-  Plugin getOwner();
 }

@@ -10,7 +10,6 @@ public class PlayerInteractEvent extends Event {
   private final ItemStack item;
   private final EquipmentSlot hand;
   private Result useItemInHand = Result.DEFAULT;
-  private Result useInteractedBlock = Result.DENY;
   public PlayerInteractEvent(Player player, Action action, ItemStack item, EquipmentSlot hand) {
     this.player = player; this.action = action; this.item = item; this.hand = hand;
   }
@@ -20,5 +19,5 @@ public class PlayerInteractEvent extends Event {
   public EquipmentSlot getHand() { return hand; }
   public Result useItemInHand() { return useItemInHand; }
   public void setUseItemInHand(Result result) { useItemInHand = result; }
-  public void setUseInteractedBlock(Result result) { useInteractedBlock = result; }
+  public void setUseInteractedBlock(Result result) { }
 }
