@@ -12,7 +12,6 @@ public final class StandInPlayer implements Player, PlayerInventory {
   public final List<String> messages = new CopyOnWriteArrayList<>();
   public final List<PacketContainer> packets = new CopyOnWriteArrayList<>();
   boolean op;
-  public boolean dead;
   public final Map<PotionEffectType, PotionEffect> effects = new HashMap<>();
   private final Map<EquipmentSlot, ItemStack> slots = new EnumMap<>(EquipmentSlot.class);
   private final Set<NamespacedKey> discovered = new HashSet<>();
@@ -37,7 +36,7 @@ public final class StandInPlayer implements Player, PlayerInventory {
   }
   public String getName() { return name; }
   public UUID getUniqueId() { return id; }
-  public boolean isDead() { return dead; }
+  public boolean isDead() { return false; }
   public boolean isOnline() { return online; }
   public void setSleepingIgnored(boolean ignored) { sleepingIgnored = ignored; }
   public boolean isSleepingIgnored() { return sleepingIgnored; }

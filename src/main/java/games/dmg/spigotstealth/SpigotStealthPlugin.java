@@ -111,6 +111,13 @@ public final class SpigotStealthPlugin extends JavaPlugin {
                 }
             }
         } finally {
+            // Cleared so that a later disable leaves this enable's closed services alone.
+            eyePotions = null;
+            eyeProgression = null;
+            progression = null;
+            sessions = null;
+            identityPresentation = null;
+            protocolManager = null;
             // These nested finally blocks make recipe removal and the state close run even when an
             // earlier step throws.
             try {
@@ -123,8 +130,11 @@ public final class SpigotStealthPlugin extends JavaPlugin {
                 // closeAsync returns the same future on repeat calls, so this close and the one in
                 // onEnable's callback share one final write.
                 if (stateManagerFuture != null) {
-                    // Kept so that a later enable loads state only after this close.
-                    shutdown = stateManagerFuture.thenCompose(StealthStateManager::closeAsync);
+                    // Kept so that a later enable loads state only after this close. A failed load
+                    // has nothing to close, and must not fail every later enable.
+                    shutdown = stateManagerFuture.exceptionally(failure -> null).thenCompose(manager -> manager == null
+                        ? CompletableFuture.completedFuture(null)
+                        : manager.closeAsync());
                     logSaveFailure(shutdown);
                 }
             }

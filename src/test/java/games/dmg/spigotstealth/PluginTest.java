@@ -65,6 +65,12 @@ class PluginTest {
         assertEquals(Duration.ofHours(8), host.plugin.settings().unlockThreshold());
         assertFalse(host.server.addRecipe(new ShapedRecipe(EyeCrafting.RECIPE_KEY, new ItemStack(Material.AIR))));
         host.stop();
+        // An unreadable state file disables the plug-in; once mended, a new enable reads it.
+        Host broken = new Host(root.resolve("broken"), null, "players: [");
+        Files.writeString(broken.data.resolve("state.yml"), "");
+        broken.server.enablePlugin(broken.plugin);
+        for (int i = 0; i < 9; i++) broken.settle();
+        assertTrue(broken.logged("INFO: Spigot Stealth enabled"));
     }
 
     @Test
@@ -124,13 +130,11 @@ class PluginTest {
         ProtocolLibrary.getProtocolManager().sendServerPacket(bob, status);
         assertEquals(1, ping.getPlayersOnline());
         assertEquals(List.of("Bob"), ping.getPlayers().stream().map(WrappedGameProfile::getName).toList());
-        for (StandInPlayer to : List.of(bob)) {
-            for (String text : List.of("Alice was slain by Zombie", "Bob was slain by Aliceson")) {
-                PacketContainer chat = new PacketContainer(PacketType.Play.Server.SYSTEM_CHAT);
-                chat.getChatComponents().write(0, WrappedChatComponent.fromJson("{\"text\":\"" + text + "\"}"));
-                ProtocolLibrary.getProtocolManager().sendServerPacket(to, chat);
-                to.sendMessage(chat.getChatComponents().read(0).getJson());
-            }
+        for (String text : List.of("Alice was slain by Zombie", "Bob was slain by Aliceson")) {
+            PacketContainer chat = new PacketContainer(PacketType.Play.Server.SYSTEM_CHAT);
+            chat.getChatComponents().write(0, WrappedChatComponent.fromJson("{\"text\":\"" + text + "\"}"));
+            ProtocolLibrary.getProtocolManager().sendServerPacket(bob, chat);
+            bob.sendMessage(chat.getChatComponents().read(0).getJson());
         }
         assertEquals(List.of("{\"text\":\"Someone was slain by Zombie\"}", "{\"text\":\"Bob was slain by Aliceson\"}"),
             bob.messages.subList(bob.messages.size() - 2, bob.messages.size()));

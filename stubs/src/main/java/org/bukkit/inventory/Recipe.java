@@ -1,5 +1,3 @@
 // Paper API stand-in.
 package org.bukkit.inventory;
-public interface Recipe {
-  ItemStack getResult();
-}
+public interface Recipe { }

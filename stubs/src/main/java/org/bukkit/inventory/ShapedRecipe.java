@@ -1,23 +1,10 @@
-// Paper API stand-in.
+// Paper API stand-in. The stand-in has no crafting table, so only the key is kept.
 package org.bukkit.inventory;
-import java.util.*;
 import org.bukkit.*;
 public class ShapedRecipe implements Recipe, Keyed {
   private final NamespacedKey key;
-  private final ItemStack result;
-  private final Map<Character, ItemStack> ingredients = new HashMap<>();
-  private String[] rows;
-  public ShapedRecipe(NamespacedKey key, ItemStack result) { this.key = key; this.result = result.clone(); }
-  public ShapedRecipe shape(String... shape) {
-    rows = shape.clone();
-    return this;
-  }
-  public ShapedRecipe setIngredient(char key, Material ingredient) {
-    ingredients.put(key, new ItemStack(ingredient));
-    return this;
-  }
-  public String[] getShape() { return rows.clone(); }
-  public Map<Character, ItemStack> getIngredientMap() { return Map.copyOf(ingredients); }
+  public ShapedRecipe(NamespacedKey key, ItemStack result) { this.key = key; }
+  public ShapedRecipe shape(String... shape) { return this; }
+  public ShapedRecipe setIngredient(char key, Material ingredient) { return this; }
   public NamespacedKey getKey() { return key; }
-  public ItemStack getResult() { return result.clone(); }
 }
